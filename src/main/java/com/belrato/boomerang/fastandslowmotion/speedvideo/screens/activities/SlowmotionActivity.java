@@ -86,6 +86,27 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
     private int normal = 0;
     private int durationExport;
 
+    // What FastmotionActivity changes: the speed is (progress * speedStep + speedFirst) / 10 on the
+    // 0..MAX_SPEED bar, the bar starts at 1.0x, and the title and result type.
+    private final int speedFirst, speedStep;
+    private final int title;
+    private final String type;
+
+    public SlowmotionActivity() {
+        this(MAX_SPEED, 1, R.string.slow, "slow");
+    }
+
+    protected SlowmotionActivity(int speedFirst, int speedStep, int title, String type) {
+        this.speedFirst = speedFirst;
+        this.speedStep = speedStep;
+        this.title = title;
+        this.type = type;
+    }
+
+    private float speedOf(int progress) {
+        return (progress * speedStep + speedFirst) / 10f;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,8 +170,8 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
             case R.id.iv_slow:
                 playWhenReady = false;
                 player.setPlayWhenReady(playWhenReady);
-                // progress 0..5 maps to speed 0.5x..1.0x
-                float speed = (sb_speed.getProgress() + MAX_SPEED) / 10f;
+                // progress 0..5 maps to speed 0.5x..1.0x (FastmotionActivity: 1.0x..2.0x)
+                float speed = speedOf(sb_speed.getProgress());
                 // (5 + 5) / 10f is exactly 1.0f, so the exact compare holds. At normal speed
                 // nothing is re-timed: with sound the source path goes straight to the editor, and
                 // without sound only the audio is stripped.
@@ -158,7 +179,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
                     if (videoEffectObject.isSound()) {
                         Intent intent = new Intent(this, EditVideoActivity.class);
                         intent.putExtra("dataintent", videoEffectObject.getPathin());
-                        intent.putExtra("dataintentype", "slow");
+                        intent.putExtra("dataintentype", type);
                         startActivity(intent);
                         finish();
                         AnimationTranslate.nextAnimation(this);
@@ -214,13 +235,13 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
             case "motion":
                 ffmpegDialog.dismiss();
                 intent.putExtra("dataintent", videoEffectObject.getPathout());
-                intent.putExtra("dataintentype", "slow");
+                intent.putExtra("dataintentype", type);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);
                 break;
             case "muteaudio":
-                if (sb_speed.getProgress() / 10f == 1.0f) {
+                if (speedOf(sb_speed.getProgress()) == 1.0f) {
                     ffmpegDialog.dismiss();
                     intent.putExtra("dataintent", videoEffectObject.getPathout());
                     intent.putExtra("dataintentype", "fast");
@@ -240,7 +261,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
             case "motionsound":
                 ffmpegDialog.dismiss();
                 intent.putExtra("dataintent", videoEffectObject.getPathout());
-                intent.putExtra("dataintentype", "slow");
+                intent.putExtra("dataintentype", type);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);
@@ -260,7 +281,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         // Empty progress lines are ignored, so the dialog text is not blanked.
         if (!result.equals("")) {
             if (normal == 50) {
-                String resultProcess = Utils.ConvertFloattoString(durationExport, result);
+                int resultProcess = Utils.ConvertFloattoString(durationExport, result);
                 ffmpegDialog.uploadDiag(resultProcess);
             } else
                 ffmpegDialog.uploadDiag(getResources().getString(R.string.processing));
@@ -343,7 +364,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         iv_slow.setVisibility(View.VISIBLE);
         iv_slow.setOnClickListener(this);
         iv_back.setOnClickListener(this);
-        tv_title.setText(getResources().getString(R.string.slow));
+        tv_title.setText(getResources().getString(title));
     }
 
     public void init() {
@@ -365,13 +386,13 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         sb_speed = findViewById(R.id.sb_speed);
         tv_speed = findViewById(R.id.tv_speed);
         sb_speed.setMax(MAX_SPEED);
-        sb_speed.setProgress(MAX_SPEED);
+        sb_speed.setProgress((10 - speedFirst) / speedStep);
         sb_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires on every drag step to update the label only. The player speed changes
                 // once, on release.
-                float speed = (seekBar.getProgress() + 5) / 10f;
+                float speed = speedOf(seekBar.getProgress());
                 tv_speed.setText(speed + "x");
             }
 
@@ -381,7 +402,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float speed = (seekBar.getProgress() + MAX_SPEED) / 10f;
+                float speed = speedOf(seekBar.getProgress());
                 tv_speed.setText(speed + "x");
                 videoEffectObject.setSpeed(speed);
                 // The same value is passed as speed and pitch, so the preview audio drops in pitch

@@ -1,0 +1,12 @@
+// Replaces com.google.android.exoplayer2.upstream.DataSpec (ExoPlayer 2.x): which data to open.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}
