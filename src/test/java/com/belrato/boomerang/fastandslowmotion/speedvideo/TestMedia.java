@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,8 +29,12 @@ import java.util.function.BooleanSupplier;
 public class TestMedia {
     private static ShadowMediaPlayer lastPlayer;
 
-    /** Every MediaPlayer of the host reports the real duration and video size of its file. */
+    /**
+     * What the device reports: every MediaPlayer of the host gets the real duration and video size
+     * of its file, and the MediaStore answers with the rows the test inserts.
+     */
     public static void mediaInfo() {
+        Robolectric.setupContentProvider(Media.class, "media");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ((String) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("^file://", "");
@@ -78,6 +88,42 @@ public class TestMedia {
             }
         }
         fail("timed out");
+    }
+
+    /** The device's MediaStore: the rows inserted, with the columns asked for. */
+    public static class Media extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return uri;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     private static Result run(List<String> cmd) {

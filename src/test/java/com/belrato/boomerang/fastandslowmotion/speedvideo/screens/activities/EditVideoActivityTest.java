@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -34,55 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoActivityTest {
-    /** The device's music table: rows as inserted, columns as asked. */
-    public static class Songs extends ContentProvider {
-        static List<ContentValues> rows = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            for (ContentValues v : rows) {
-                Object[] r = new Object[p.length];
-                for (int i = 0; i < p.length; i++) r[i] = v.get(p[i]);
-                c.addRow(r);
-            }
-            return c;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            rows.add(v);
-            return u;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-    }
-
     private final String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
     private EditVideoActivity act;
 
     @Before
     public void setUp() {
         TestMedia.mediaInfo();
-        Songs.rows.clear();
-        Robolectric.setupContentProvider(Songs.class, "media");
         TestMedia.clip(dir + "clip.mp4", 5, true);
         act = Robolectric.buildActivity(EditVideoActivity.class, new Intent()
                 .putExtra("dataintent", dir + "clip.mp4").putExtra("dataintentype", "slow")).setup().get();

@@ -4,12 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -31,42 +27,9 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** The device's MediaStore: one table behind both the video and the files URIs. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db;
-
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table m(_display_name,_data,_size,duration)");
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return db.query("m", p, s, a, null, null, o);
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            db.insert("m", null, v);
-            return u;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return db.delete("m", s, a);
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() {
         TestMedia.mediaInfo();
-        Robolectric.setupContentProvider(Media.class, "media");
     }
 
     private MainActivity start(boolean granted) {
