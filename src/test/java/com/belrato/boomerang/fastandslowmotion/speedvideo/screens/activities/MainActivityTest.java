@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.belrato.boomerang.fastandslowmotion.speedvideo.R;
@@ -90,8 +91,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateOpensStore() {
+    public void rateOpensStoreAndAdsHide() {
         MainActivity a = start(true);
+        assertEquals(View.GONE, a.findViewById(R.id.layout_ads).getVisibility());
         a.findViewById(R.id.iv_rate).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
