@@ -90,6 +90,10 @@ public class VideoUtils {
             bitmap.recycle();
         }
         encoder.finish();
+        // The frames are used up: a later, shorter clip must not pick up this one's extra frames.
+        for (File used : frames) {
+            used.delete();
+        }
         updateProcessing(99);
     }
 
