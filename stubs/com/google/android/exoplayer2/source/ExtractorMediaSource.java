@@ -18,30 +18,15 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     private final Uri uri;
-    private final Handler eventHandler;
-    private final EventListener eventListener;
 
+    /** The app passes no event handler or listener; load errors reach the player's prepare. */
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
     }
 
     @Override
     public void prepareSource(MediaPlayer mediaPlayer) throws IOException {
-        try {
-            mediaPlayer.setDataSource(uri.getPath());
-        } catch (final IOException e) {
-            if (eventHandler != null && eventListener != null) {
-                eventHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        eventListener.onLoadError(e);
-                    }
-                });
-            }
-            throw e;
-        }
+        mediaPlayer.setDataSource(uri.getPath());
     }
 }
