@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +64,12 @@ public class TestMedia {
         cmd.add(out);
         assertEquals("ffmpeg " + cmd, 0, run(cmd).exit);
         return new File(out);
+    }
+
+    /** RGB of the picture shown at the given second, one byte triple per pixel. */
+    public static byte[] frame(File f, int second) throws IOException {
+        File raw = ffmpeg(f + "." + second + ".rgb", "-ss", "" + second, "-i", f.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
+        return Files.readAllBytes(raw.toPath());
     }
 
     public static String probe(File file, String... args) {

@@ -64,9 +64,10 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         // onStop runs on every dismissal, including a touch outside the dialog, so exactly one
-        // callback fires each time it closes.
+        // callback fires each time it closes. The flag is then cleared for the next showing.
         if (status) onButtonClicked.onOkClicked();
         else onButtonClicked.backPressOrFocusOutSide();
+        status = false;
         super.onStop();
     }
 

@@ -6,6 +6,7 @@ import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceViaHeapImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
@@ -79,6 +80,7 @@ public class TrimVideo {
 
         for (Track track : tracks) {
             long currentSample = 0;
+            long currentTicks = 0;
             double currentTime = 0;
             double lastTime = -1;
             long startSample1 = -1;
@@ -99,7 +101,8 @@ public class TrimVideo {
                     endSample1 = currentSample;
                 }
                 lastTime = currentTime;
-                currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
+                currentTicks += delta;
+                currentTime = (double) currentTicks / (double) track.getTrackMetaData().getTimescale();
 
                 currentSample++;
             }
@@ -110,7 +113,11 @@ public class TrimVideo {
         if (!dst.exists()) {
             dst.createNewFile();
         }
-        Container out = new DefaultMp4Builder().build(movie);
+        DefaultMp4Builder builder = new DefaultMp4Builder();
+        // Chunks of half a second, so that a cut shorter than the default two seconds still gets
+        // its video chunks.
+        builder.setFragmenter(new DefaultFragmenterImpl(0.5));
+        Container out = builder.build(movie);
 
 
         FileOutputStream fos = new FileOutputStream(dst);
@@ -133,6 +140,7 @@ public class TrimVideo {
     private static double correctTimeToSyncSample(Track track, double cutHere) {
         double[] timeOfSyncSamples = new double[track.getSyncSamples().length];
         long currentSample = 0;
+        long currentTicks = 0;
         double currentTime = 0;
         for (int i = 0; i < track.getSampleDurations().length; i++) {
             long delta = track.getSampleDurations()[i];
@@ -141,7 +149,8 @@ public class TrimVideo {
                 // samples always start with 1 but we start with zero therefore +1
                 timeOfSyncSamples[Arrays.binarySearch(track.getSyncSamples(), currentSample + 1)] = currentTime;
             }
-            currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
+            currentTicks += delta;
+            currentTime = (double) currentTicks / (double) track.getTrackMetaData().getTimescale();
             currentSample++;
 
         }

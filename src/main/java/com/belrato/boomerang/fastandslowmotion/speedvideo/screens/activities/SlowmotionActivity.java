@@ -268,8 +268,9 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             default:
-                // Any other status leaves this screen open and only shows the output path in a
-                // toast.
+                // Any other status ("fail") closes the dialog, leaves this screen open and shows
+                // the output path in a toast.
+                ffmpegDialog.dismiss();
                 Toast.makeText(this, "erro \t" + videoEffectObject.getPathout(), Toast.LENGTH_SHORT).show();
                 break;
         }

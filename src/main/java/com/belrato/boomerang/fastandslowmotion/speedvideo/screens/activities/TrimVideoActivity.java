@@ -298,12 +298,8 @@ public class TrimVideoActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.tv_next:
-                    // Next always opens the slow motion screen with the untrimmed video and keeps
-                    // this screen on the back stack.
-                    Intent intent = new Intent(TrimVideoActivity.this, SlowmotionActivity.class);
-                    intent.putExtra("dataintent", pathvideo);
-                    startActivity(intent);
-                    AnimationTranslate.nextAnimation(TrimVideoActivity.this);
+                    // Next goes on with the untrimmed video to the screen of the picked type.
+                    startActivityFunction(pathvideo);
                     break;
                 default:
                     break;

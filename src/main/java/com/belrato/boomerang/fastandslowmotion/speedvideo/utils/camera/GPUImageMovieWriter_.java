@@ -40,8 +40,9 @@ public class GPUImageMovieWriter_ extends GPUImageFilter {
      */
     public void startRecording(final String outputPath, final int width, final int height) {
         synchronized (mLock) {
-            mRecordWidth = width;
-            mRecordHeight = height;
+            // jcodec takes even sizes only, so an odd side is cut by one pixel.
+            mRecordWidth = width / 2 * 2;
+            mRecordHeight = height / 2 * 2;
             mEncoderThread = Executors.newSingleThreadExecutor();
             mEncoderThread.execute(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.screens.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoActivityTest {
@@ -62,12 +62,6 @@ public class EditVideoActivityTest {
         RecyclerView rv = act.findViewById(id);
         TestMedia.idleUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.iv_image).performClick();
-    }
-
-    /** RGB of the first picture, one byte triple per pixel. */
-    private static byte[] rgb(File f) throws Exception {
-        File raw = TestMedia.ffmpeg(f + ".rgb", "-i", f.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
-        return Files.readAllBytes(raw.toPath());
     }
 
     private static void near(byte[] a, int i, int r, int g, int b) {
@@ -118,9 +112,10 @@ public class EditVideoActivityTest {
         bar.setSelectedMaxValue(3);
         File trimmed = run(() -> act.findViewById(R.id.tv_apply).performClick());
         assertEquals(2.0, TestMedia.duration(trimmed), 0.2);
+        byte[] clip = TestMedia.frame(trimmed, 0);
+        assertArrayEquals(TestMedia.frame(new File(dir + "clip.mp4"), 1), clip);
 
-        byte[] clip = rgb(trimmed);
-        byte[] f = rgb(run(() -> pick(R.id.iv_filter, R.id.rv_filter, 4)));
+        byte[] f = TestMedia.frame(run(() -> pick(R.id.iv_filter, R.id.rv_filter, 4)), 0);
         // Curves keep 0 and 255: look at the mid tones (the identity curve moves them by about 6).
         int diff = 0, n = 0;
         for (int i = 0; i < f.length; i++)
@@ -131,7 +126,7 @@ public class EditVideoActivityTest {
         assertTrue("changed " + diff / n, diff / n > 15);
 
         File framed = run(() -> pick(R.id.iv_frame, R.id.rv_frame, 0));
-        byte[] fr = rgb(framed);
+        byte[] fr = TestMedia.frame(framed, 0);
         int mid = (60 * 160 + 80) * 3, edge = (60 * 160 + 3) * 3;
         near(fr, edge, 229, 57, 53);
         near(fr, mid, f[mid] & 255, f[mid + 1] & 255, f[mid + 2] & 255);

@@ -46,13 +46,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedShowsWarningAndBackCloses() {
+    public void refusedShowsWarningOkAsksAgainOutsideCloses() {
         MainActivity a = start(false);
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1, -1, -1});
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof WarningDialog && d.isShowing());
-        d.onBackPressed();
+        d.findViewById(R.id.tv_ok).performClick();
+        assertNotSame(r, shadowOf(a).getLastRequestedPermission());
+        assertFalse(a.isFinishing());
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1, -1, -1});
+        assertTrue(d.isShowing());
+        d.cancel(); // a touch outside
         assertTrue(a.isFinishing());
     }
 

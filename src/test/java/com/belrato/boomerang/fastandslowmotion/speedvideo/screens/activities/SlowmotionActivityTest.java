@@ -1,9 +1,12 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.screens.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -39,6 +43,7 @@ public class SlowmotionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dataintent", clip);
         SlowmotionActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0x", ((TextView) activity.findViewById(R.id.tv_speed)).getText().toString());
         return activity;
     }
 
@@ -86,6 +91,19 @@ public class SlowmotionActivityTest {
         speed(activity, 5, "2.0x");
         File out = export(activity, "fast");
         assertEquals(2.0, TestMedia.duration(out), 0.3);
+    }
+
+    @Test
+    public void silentClipWithSoundFailsAndClosesTheDialog() {
+        clip = TestMedia.clip(Contants.PATH + "/silent.mp4", 2, false).getPath();
+        SlowmotionActivity activity = open(SlowmotionActivity.class);
+        speed(activity, 0, "0.5x");
+        activity.findViewById(R.id.iv_slow).performClick();
+        Dialog processing = ShadowDialog.getLatestDialog();
+        assertTrue(processing.isShowing());
+        TestMedia.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse(processing.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

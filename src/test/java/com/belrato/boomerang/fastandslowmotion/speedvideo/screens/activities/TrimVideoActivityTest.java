@@ -1,5 +1,6 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.screens.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,26 +23,39 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
-    @Test
-    public void trimsTwoToFourAndOpensReverse() throws Exception {
-        TestMedia.mediaInfo();
-        String clip = TestMedia.clip(Contants.PATH + "/clip.mp4", 6, false).getPath();
+    private TrimVideoActivity open(String clip, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimVideoActivity.class)
-                .putExtra("dataintent", clip).putExtra("dataintentype", "reverse");
-        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
+                .putExtra("dataintent", clip).putExtra("dataintentype", type);
+        return Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void trimsSecondTwoAndOpensReverseNextKeepsTheType() throws Exception {
+        TestMedia.mediaInfo();
+        File src = TestMedia.clip(Contants.PATH + "/clip.mp4", 6, false);
+        TrimVideoActivity fast = open(src.getPath(), "fast");
+        fast.findViewById(R.id.tv_next).performClick();
+        Intent untrimmed = shadowOf(fast).getNextStartedActivity();
+        assertEquals(FastmotionActivity.class.getName(), untrimmed.getComponent().getClassName());
+        assertEquals(src.getPath(), untrimmed.getStringExtra("dataintent"));
+
+        TrimVideoActivity activity = open(src.getPath(), "reverse");
         MediaPlayer mp = new MediaPlayer();
-        mp.setDataSource(clip);
+        mp.setDataSource(src.getPath());
         mp.prepare();
         shadowOf((VideoView) activity.findViewById(R.id.video)).getOnPreparedListener().onPrepared(mp);
         RangeSeekBar bar = activity.findViewById(R.id.sb_seek);
         bar.setSelectedMinValue(2);
-        bar.setSelectedMaxValue(4);
+        bar.setSelectedMaxValue(3);
         activity.findViewById(R.id.iv_trim).performClick();
         TestMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReverseActivity.class.getName(), next.getComponent().getClassName());
-        String out = next.getStringExtra("dataintent");
-        assertEquals(Contants.PATHTEMP + "/VideoTrim.mp4", out);
-        assertEquals(2.0, TestMedia.duration(new File(out)), 0.1);
+        File out = new File(next.getStringExtra("dataintent"));
+        assertEquals(Contants.PATHTEMP + "/VideoTrim.mp4", out.getPath());
+        assertEquals(1.0, TestMedia.duration(out), 0.1);
+        assertEquals("25", TestMedia.probe(out, "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0"));
+        assertArrayEquals(TestMedia.frame(src, 2), TestMedia.frame(out, 0));
     }
 }

@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
 @RunWith(RobolectricTestRunner.class)
 public class GPUImageMovieWriter_Test {
     @Test
-    public void writesEveryFrameDrawnWhileRecording() {
+    public void writesEveryFrameDrawnWhileRecordingAtAnEvenSize() {
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "writer.mp4");
         GPUImageMovieWriter_ writer = new GPUImageMovieWriter_();
         writer.init();
@@ -25,7 +25,7 @@ public class GPUImageMovieWriter_Test {
         writer.onDraw(0, FloatBuffer.allocate(8), FloatBuffer.allocate(8));
         assertFalse(out.exists());
 
-        writer.startRecording(out.getPath(), 160, 120);
+        writer.startRecording(out.getPath(), 160, 121);
         for (int i = 0; i < 12; i++) writer.onDraw(0, FloatBuffer.allocate(8), FloatBuffer.allocate(8));
         writer.stopRecording();
         writer.onDraw(0, FloatBuffer.allocate(8), FloatBuffer.allocate(8));
