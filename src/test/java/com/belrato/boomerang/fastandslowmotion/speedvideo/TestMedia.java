@@ -30,6 +30,8 @@ import java.util.function.BooleanSupplier;
  */
 public class TestMedia {
     private static ShadowMediaPlayer lastPlayer;
+    /** Every MediaPlayer made since mediaInfo(), in order. */
+    public static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     /**
      * What the device reports: every MediaPlayer of the host gets the real duration and video size
@@ -37,7 +39,8 @@ public class TestMedia {
      */
     public static void mediaInfo() {
         Robolectric.setupContentProvider(Media.class, "media");
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(lastPlayer = shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ((String) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("^file://", "");
             String[] size = probe(new File(path), "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0").split(",");

@@ -71,6 +71,8 @@ public class AdapterMusic extends BaseAdapter {
         Bitmap bm = Utils.getImageAudio(convertView.getContext(),musicObject.getIdAlbum());
         if (bm != null) {
             iv_image.setImageBitmap(bm);
+        } else {
+            iv_image.setImageResource(R.drawable.ic_icon);
         }
 
         // Both branches set the visibility because rows are reused. INVISIBLE keeps the icon's

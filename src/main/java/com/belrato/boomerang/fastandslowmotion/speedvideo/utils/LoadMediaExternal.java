@@ -17,8 +17,7 @@ public class LoadMediaExternal {
 
     /**
      * Reads every video row in external MediaStore and returns an empty list when the query yields
-     * no cursor. A null or non-numeric size or duration makes Long.parseLong throw, which ends the
-     * whole scan.
+     * no cursor. A null size or duration counts as 0.
      */
     public static ArrayList<VideoObject> getAllFileVideo(Context context) {
         ArrayList<VideoObject> list = new ArrayList<>();
@@ -33,8 +32,8 @@ public class LoadMediaExternal {
                 String size = cursor.getString(2);
                 String duration = cursor.getString(3);
                 Log.d("VIDEO", path + "\t" + size + "\t" + duration);
-                long longsize = Long.parseLong(size);
-                long longduration = Long.parseLong(duration);
+                long longsize = size == null ? 0 : Long.parseLong(size);
+                long longduration = duration == null ? 0 : Long.parseLong(duration);
                 VideoObject videoObject = new VideoObject(name, path, longsize, longduration);
                 list.add(videoObject);
             }
@@ -86,6 +85,7 @@ public class LoadMediaExternal {
             int duration = 0;
             try {
                 duration = mp.getDuration();
+                mp.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

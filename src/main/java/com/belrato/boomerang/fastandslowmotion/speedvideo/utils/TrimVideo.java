@@ -13,6 +13,7 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -35,13 +36,22 @@ public class TrimVideo {
      *
      * @param src          Original video file
      * @param dst          Trimmed video file
-     * @param startMs      start time for the trimmed video
-     * @param endMs        end time for the trimmed video
+     * @param startMs      start time for the trimmed video, in seconds as the callers pass it
+     * @param endMs        end time for the trimmed video, in seconds
      * @return resulting trimmed video file
-     * @throws IOException
+     * @throws IOException when src cannot be read or is not an MP4, or dst cannot be written
      */
     private static Uri genVideoUsingMp4Parser(File src, File dst, long startMs, long endMs) throws IOException {
-        Movie movie = MovieCreator.build(new FileDataSourceViaHeapImpl(src.getAbsolutePath()));
+        // mp4parser reads other containers (Matroska, AVI, MPEG-TS) without end, so only a file
+        // that opens with an ISO media box is trimmed.
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(src)) {
+            if (in.read(head) < 8 || !Arrays.asList("ftyp", "moov", "mdat", "free", "skip", "wide").contains(new String(head, 4, 4, "ISO-8859-1"))) {
+                throw new IOException("Not an MP4 file: " + src);
+            }
+        }
+        FileDataSourceViaHeapImpl source = new FileDataSourceViaHeapImpl(src.getAbsolutePath());
+        Movie movie = MovieCreator.build(source);
 
         List<Track> tracks = movie.getTracks();
         // The tracks are detached here and re-added cropped below, so the output keeps the source
@@ -122,10 +132,13 @@ public class TrimVideo {
 
         FileOutputStream fos = new FileOutputStream(dst);
         FileChannel fc = fos.getChannel();
-        out.writeContainer(fc);
-
-        fc.close();
-        fos.close();
+        try {
+            out.writeContainer(fc);
+        } finally {
+            fc.close();
+            fos.close();
+            source.close();
+        }
         return Uri.parse(dst.toString());
     }
 

@@ -52,8 +52,7 @@ public class UtilSpeedVideo {
 
     /**
      * When the library is already running a command, it throws
-     * FFmpegCommandAlreadyRunningException. That exception is swallowed here, so such a job
-     * reports neither success nor "fail".
+     * FFmpegCommandAlreadyRunningException, and the job reports "fail".
      */
     private void execFFmpegBinary(final String[] command, @EditorVideo final String type, final String pathVideo) {
         try {
@@ -109,6 +108,7 @@ public class UtilSpeedVideo {
 
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            resultComand.resultCommand("fail", pathVideo);
         }
 
     }

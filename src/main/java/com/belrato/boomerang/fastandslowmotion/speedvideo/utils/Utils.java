@@ -18,7 +18,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -302,7 +301,8 @@ public class Utils {
             in = res.openInputStream(albumArtUri);
             // bitmap stays null when the album has no artwork.
             bitmap = BitmapFactory.decodeStream(in);
-        } catch (FileNotFoundException e) {
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

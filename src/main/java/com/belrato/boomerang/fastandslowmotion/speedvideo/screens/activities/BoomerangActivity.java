@@ -189,9 +189,9 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
     private class CameraLoader {
         /**
          * Starts on id 1, so the first preview rotates by 270 degrees and fills width and height
-         * from that camera.
+         * from that camera. A device with one camera starts on id 0.
          */
-        private int mCurrentCameraId = 1;
+        private int mCurrentCameraId = Math.min(1, mCameraHelper.getNumberOfCameras() - 1);
         private Camera mCameraInstance;
 
         public void onResume() {
@@ -229,10 +229,16 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
 
         private void setUpCamera(final int id, final int degrees) {
             mCameraInstance = getCameraInstance(id);
+            // A camera that cannot be opened (held by another app) closes the screen.
+            if (mCameraInstance == null) {
+                Toast.makeText(BoomerangActivity.this, getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Camera.Parameters parameters = mCameraInstance.getParameters();
-            // Only camera 1 defines width and height. Camera 0 is later given that same size, so
-            // camera 1 must be set up before camera 0.
-            if (mCurrentCameraId == 1) {
+            // Camera 1, or the first camera set up, defines width and height. Camera 0 is later
+            // given the listed size nearest them.
+            if (mCurrentCameraId == 1 || width == 0) {
                 height = parameters.getPreviewSize().height;
                 width = parameters.getPreviewSize().width;
                 Log.d("CAMERABACKSIZE ", "" + width + "\t" + height);
@@ -244,7 +250,7 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (mCurrentCameraId == 0) {
-                parameters.setPreviewSize(width, height);
+                setPreviewSizeNear(parameters);
                 Log.d("CAMERAFRONTSIZE ", "" + width + "\t" + height);
             }
             mCameraInstance.setParameters(parameters);
@@ -270,6 +276,9 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
         }
 
         private void releaseCamera() {
+            if (mCameraInstance == null) {
+                return;
+            }
             // Stops frame delivery before the camera is released.
             mCameraInstance.setPreviewCallback(null);
             mCameraInstance.release();
@@ -348,12 +357,12 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
                     break;
             }
             Log.d("CAMERABACKSIZE ", "" + width + "\t" + height);
-            // The surface is resized to the same ratio as the preview so the image is not
+            // The surface is resized to the same ratio as the recording so the image is not
             // stretched.
             layoutParams.width = widthSurfaceview;
             layoutParams.height = heightSurfaceview;
             surfaceView.setLayoutParams(layoutParams);
-            parameters.setPreviewSize(width, height);
+            setPreviewSizeNear(parameters);
             mCameraInstance.setParameters(parameters);
 
             CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
@@ -361,6 +370,22 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
             boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
 
+        }
+
+        /**
+         * The camera takes only a preview size it lists: width x height when listed, else the
+         * listed size nearest its ratio. The recording keeps width and height.
+         */
+        private void setPreviewSizeNear(Camera.Parameters parameters) {
+            float ratio = (float) width / height;
+            Camera.Size near = null;
+            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                if (near == null || size.width == width && size.height == height
+                        || Math.abs((float) size.width / size.height - ratio) < Math.abs((float) near.width / near.height - ratio)) {
+                    near = size;
+                }
+            }
+            parameters.setPreviewSize(near.width, near.height);
         }
 
     }
@@ -373,13 +398,12 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        // The camera is released before the activity pauses, and any active recording is stopped,
-        // so no clip is left open.
+        // The camera is released before the activity pauses, and any active recording is stopped
+        // with its timer, so no clip is left open and no preview opens from the background.
         mCamera.onPause();
         super.onPause();
         if (mIsRecording) {
-            mIsRecording = !mIsRecording;
-            mMovieWriter.stopRecording();
+            stopRecoding();
         }
     }
 
@@ -544,7 +568,7 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
 
         } else {
             // Stopping here also removes the pending runnable, so the preview screen is not
-            // opened.
+            // opened and the camera buttons come back.
             stopRecoding();
         }
     }
@@ -571,6 +595,9 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
             mIsRecording = false;
             mMovieWriter.stopRecording();
             iv_capture.setImageResource(R.drawable.ic_record_start);
+            iv_filter.setVisibility(View.VISIBLE);
+            iv_flash.setVisibility(View.VISIBLE);
+            iv_switch.setVisibility(mCameraHelper.hasFrontCamera() && mCameraHelper.hasBackCamera() ? View.VISIBLE : View.GONE);
             handler.removeCallbacks(recordRunnable);
 
         } catch (Exception e) {

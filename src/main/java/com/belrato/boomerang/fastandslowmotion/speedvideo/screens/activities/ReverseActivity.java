@@ -147,12 +147,13 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
         // A static hook, so VideoUtils reports progress to the most recently created instance.
         VideoUtils.onUpdateProcessingVideo = this;
         Uri videoURI = Uri.parse(pathvideo);
-        // Used only to read size and duration before the views are built.
+        // Used only to read size and duration before the views are built, then released.
         MediaPlayer mp = MediaPlayer.create(getBaseContext(), videoURI);
         widthVideo = mp.getVideoWidth();
         heightVideo = mp.getVideoHeight();
         // Milliseconds. updateProress uses it to turn extraction progress into a percent.
         duration = mp.getDuration();
+        mp.release();
         init();
     }
 
@@ -227,8 +228,13 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
+        // A new preparation (after the app comes back) replaces the running refresh.
+        if (handlerTimeVideo != null) {
+            handlerTimeVideo.removeCallbacksAndMessages(null);
+        }
         handlerTimeVideo = new Handler();
-        // Re-posts itself every DEFAULT_MS, so the bar and label refresh once a second.
+        // Re-posts itself every DEFAULT_MS until the screen is destroyed, so the bar and label
+        // refresh once a second.
         handlerTimeVideo.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +339,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void resultCommand(String command, String percent) {
-        // Other commands are ignored and the dialog stays open.
+        // Any other command ("fail") closes the dialog.
         if (command.equals("extraframe")) {
             //COMMAND EXTRA FRAME
             normal = 50;
@@ -341,6 +347,8 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
             videoutils = new VideoUtils(pathout);
             AsynTaskMakerVideo asynTaskMakerVideo = new AsynTaskMakerVideo(videoutils, this);
             asynTaskMakerVideo.execute();
+        } else {
+            dialog.dismiss();
         }
     }
 
@@ -389,6 +397,14 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
         // Resumes only if the user had not paused and no reverse is running.
         if (playwhenready) {
             videoview.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handlerTimeVideo != null) {
+            handlerTimeVideo.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -122,6 +122,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         MediaPlayer mp = MediaPlayer.create(getBaseContext(), Uri.parse(pathVideo));
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
+        mp.release();
         init();
     }
 
@@ -324,6 +325,11 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         setUoGlPlayerView();
         setUpTimer();
         volume = player.getVolume();
+        // The new player takes the speed on the bar and the sound setting.
+        player.setPlaybackParameters(new PlaybackParameters(speedOf(sb_speed.getProgress()), speedOf(sb_speed.getProgress())));
+        if (!videoEffectObject.isSound()) {
+            player.setVolume(0);
+        }
     }
 
 

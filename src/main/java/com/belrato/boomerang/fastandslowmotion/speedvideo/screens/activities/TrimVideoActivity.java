@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.belrato.boomerang.fastandslowmotion.speedvideo.R;
@@ -40,6 +41,7 @@ public class TrimVideoActivity extends AppCompatActivity {
      */
     private long start, end;
     private Runnable loopRunnable;
+    private Handler handler = new Handler();
 
     public static final int DEFAULT_MS = 1000;
 
@@ -146,7 +148,8 @@ public class TrimVideoActivity extends AppCompatActivity {
     }
 
     public void handleLoopVideoTrim() {
-        Handler handler = new Handler();
+        // A new preparation (after the app comes back) replaces the running loop.
+        handler.removeCallbacks(loopRunnable);
         handler.postDelayed(loopRunnable = new Runnable() {
             @Override
             public void run() {
@@ -164,8 +167,8 @@ public class TrimVideoActivity extends AppCompatActivity {
                 if (video.getCurrentPosition() / 1000 >= rangeSeekBar.getSelectedMaxValue().intValue()) {
                     video.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
                 }
-                // The runnable reposts itself every second; the loop check runs once per second,
-                // not per frame.
+                // The runnable reposts itself every second until the screen is destroyed; the loop
+                // check runs once per second, not per frame.
                 handler.postDelayed(loopRunnable, 1000);
             }
         }, 1000);
@@ -207,14 +210,14 @@ public class TrimVideoActivity extends AppCompatActivity {
                 start = rangeSeekBar.getSelectedMinValue().intValue();
                 end = rangeSeekBar.getSelectedMaxValue().intValue();
                 // A selected end of 0, as for a clip under one second where the range is 0 to 0,
-                // is replaced by 1000.
+                // is replaced by 1 second.
                 if (end == 0) {
-                    end = 1000;
+                    end = 1;
                 }
                 File file = new File(pathvideo);
                 // The output keeps the source extension, dot included, so "/a/clip.mp4" gives
-                // ".mp4".
-                String csd = pathvideo.substring(pathvideo.lastIndexOf("."), pathvideo.length());
+                // ".mp4"; a name without one gives "".
+                String csd = pathvideo.lastIndexOf(".") < 0 ? "" : pathvideo.substring(pathvideo.lastIndexOf("."), pathvideo.length());
                 // The output always goes to the same name in the temp folder for a given
                 // extension.
                 return TrimVideo.startTrim(file, new File(Contants.PATHTEMP + "/VideoTrim" + csd), start, end);
@@ -238,6 +241,10 @@ public class TrimVideoActivity extends AppCompatActivity {
                 proressDialog.dismiss();
                 startActivityFunction(pathout);
 
+            } else {
+                // The trim failed: the dialog closes and the screen stays for another try.
+                proressDialog.dismiss();
+                Toast.makeText(TrimVideoActivity.this, getString(R.string.edit_fail), Toast.LENGTH_SHORT).show();
             }
             cancel(true);
         }
@@ -319,5 +326,11 @@ public class TrimVideoActivity extends AppCompatActivity {
         // Playback resumes on every return to the screen, including the first start before
         // preparation completes.
         video.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loopRunnable);
     }
 }

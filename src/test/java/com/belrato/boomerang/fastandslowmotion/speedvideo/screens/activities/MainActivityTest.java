@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -68,7 +69,8 @@ public class MainActivityTest {
             v.put(MediaStore.Video.Media.DISPLAY_NAME, n);
             v.put(MediaStore.Video.Media.DATA, "/sdcard/DCIM/" + n);
             v.put(MediaStore.Video.Media.SIZE, 2048000);
-            v.put(MediaStore.Video.Media.DURATION, 3000);
+            // a row the scanner has not measured yet has no duration
+            v.put(MediaStore.Video.Media.DURATION, n.equals("a.mp4") ? null : 3000);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
         }
         File junk = new File(Contants.PATHTEMP, "junk");
@@ -89,6 +91,7 @@ public class MainActivityTest {
         File b1 = TestMedia.clip(Contants.PATHVIDEO + "/b.mp4", 1, false);
         MainActivity a = start(true);
         RecyclerView rv = list(a, R.id.iv_myvideo, 2);
+        for (ShadowMediaPlayer p : TestMedia.players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
         rv.getChildAt(0).findViewById(R.id.iv_remove_video).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove).performClick();
         TestMedia.idleUntil(() -> rv.getChildCount() == 1);

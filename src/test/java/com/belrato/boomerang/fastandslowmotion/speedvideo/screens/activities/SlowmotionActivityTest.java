@@ -16,6 +16,8 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.R;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.TestMedia;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.dialogs.ConfirmDialog;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +37,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SlowmotionActivityTest {
     private String clip;
+    private ActivityController<? extends SlowmotionActivity> controller;
 
     @Before
     public void setUp() {
@@ -41,8 +47,11 @@ public class SlowmotionActivityTest {
 
     private SlowmotionActivity open(Class<? extends SlowmotionActivity> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dataintent", clip);
-        SlowmotionActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        SlowmotionActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The player that only read the video size is let go.
+        assertEquals(ShadowMediaPlayer.State.END, TestMedia.players.get(0).getState());
         assertEquals("1.0x", ((TextView) activity.findViewById(R.id.tv_speed)).getText().toString());
         return activity;
     }
@@ -104,6 +113,17 @@ public class SlowmotionActivityTest {
         TestMedia.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertFalse(processing.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackKeepsTheSpeedAndSound() {
+        SlowmotionActivity activity = open(SlowmotionActivity.class);
+        speed(activity, 0, "0.5x");
+        activity.findViewById(R.id.ln_sound).performClick();
+        controller.pause().resume();
+        SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
+        assertEquals(0f, player.getVolume(), 0f);
+        assertEquals(0.5f, ((PlaybackParameters) ReflectionHelpers.getField(player, "playbackParameters")).speed, 0f);
     }
 
     @Test
