@@ -72,7 +72,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The Handler timevideo.
      */
-    private Handler handlerTimeVideo;
+    private Handler handlerTimeVideo = new Handler();
 
     /**
      * The constant DEFAULT_MS.
@@ -229,10 +229,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         // A new preparation (after the app comes back) replaces the running refresh.
-        if (handlerTimeVideo != null) {
-            handlerTimeVideo.removeCallbacksAndMessages(null);
-        }
-        handlerTimeVideo = new Handler();
+        handlerTimeVideo.removeCallbacksAndMessages(null);
         // Re-posts itself every DEFAULT_MS until the screen is destroyed, so the bar and label
         // refresh once a second.
         handlerTimeVideo.postDelayed(new Runnable() {
@@ -403,8 +400,6 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handlerTimeVideo != null) {
-            handlerTimeVideo.removeCallbacksAndMessages(null);
-        }
+        handlerTimeVideo.removeCallbacksAndMessages(null);
     }
 }

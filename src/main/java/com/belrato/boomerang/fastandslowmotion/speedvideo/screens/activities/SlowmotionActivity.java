@@ -326,7 +326,8 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         setUpTimer();
         volume = player.getVolume();
         // The new player takes the speed on the bar and the sound setting.
-        player.setPlaybackParameters(new PlaybackParameters(speedOf(sb_speed.getProgress()), speedOf(sb_speed.getProgress())));
+        float speed = speedOf(sb_speed.getProgress());
+        player.setPlaybackParameters(new PlaybackParameters(speed, speed));
         if (!videoEffectObject.isSound()) {
             player.setVolume(0);
         }
