@@ -325,7 +325,9 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         setUoGlPlayerView();
         setUpTimer();
         volume = player.getVolume();
-        // The new player takes the speed on the bar and the sound setting.
+        // The new player takes the speed on the bar and the sound setting, and starts paused, as
+        // the play button now shows.
+        setImageViewPlay();
         float speed = speedOf(sb_speed.getProgress());
         player.setPlaybackParameters(new PlaybackParameters(speed, speed));
         if (!videoEffectObject.isSound()) {
