@@ -1,7 +1,8 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.utils;
 
 /**
- * Tags that ResultCommand receives to identify the finished ffmpeg job; keep the values distinct.
+ * Tags that ResultCommand receives to identify the finished ffmpeg job, and the types that screens
+ * pass as Contants.DATAINTENTTYPE (SLOW, FAST, REVERSE, BOOMERAMG); keep the values distinct.
  */
 public @interface EditorVideo {
     String MOTION = "motion";

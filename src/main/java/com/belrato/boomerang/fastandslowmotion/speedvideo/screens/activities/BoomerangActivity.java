@@ -84,8 +84,8 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_boomerang);
-        // Forwarded unchanged to the preview screen as "dataintentype".
-        type = getIntent().getStringExtra("dataintent");
+        // Forwarded unchanged to the preview screen as Contants.DATAINTENTTYPE.
+        type = getIntent().getStringExtra(Contants.DATAINTENT);
         init();
 
         // The front-flash check uses the camera2 API, which needs Lollipop. Older devices are
@@ -554,10 +554,10 @@ public class BoomerangActivity extends AppCompatActivity implements View.OnClick
 
                     stopRecoding();
                     Intent previewVideoActivity = new Intent(BoomerangActivity.this,PreviewVideoActivity.class);
-                    previewVideoActivity.putExtra("dataintent",pathVideoCapture);
-                    previewVideoActivity.putExtra("dataintentype",type);
-                    previewVideoActivity.putExtra("width",width);
-                    previewVideoActivity.putExtra("height",height);
+                    previewVideoActivity.putExtra(Contants.DATAINTENT,pathVideoCapture);
+                    previewVideoActivity.putExtra(Contants.DATAINTENTTYPE,type);
+                    previewVideoActivity.putExtra(Contants.WIDTH,width);
+                    previewVideoActivity.putExtra(Contants.HEIGHT,height);
 
                     startActivity(previewVideoActivity);
                     finish();

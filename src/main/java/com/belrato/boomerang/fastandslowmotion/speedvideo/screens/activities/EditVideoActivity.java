@@ -126,8 +126,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_edit_video);
-        pathvideo = getIntent().getStringExtra("dataintent");
-        type = getIntent().getStringExtra("dataintentype");
+        pathvideo = getIntent().getStringExtra(Contants.DATAINTENT);
+        type = getIntent().getStringExtra(Contants.DATAINTENTTYPE);
         speedVideo = new UtilSpeedVideo(this, this, this);
         init();
     }
@@ -424,7 +424,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     pathvideo = pathSave;
                 }
                 Intent intent = new Intent(this, PreviewVideoActivity.class);
-                intent.putExtra("dataintent", pathvideo);
+                intent.putExtra(Contants.DATAINTENT, pathvideo);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);

@@ -1,6 +1,7 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.screens.activities;
 
 import com.belrato.boomerang.fastandslowmotion.speedvideo.R;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 
 /**
  * Fast-motion screen: SlowmotionActivity's screen and export chain for speeds from 1.0x to 2.0x in
@@ -9,6 +10,6 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.R;
 public class FastmotionActivity extends SlowmotionActivity {
 
     public FastmotionActivity() {
-        super(10, 2, R.string.fast, "fast");
+        super(10, 2, R.string.fast, EditorVideo.FAST);
     }
 }

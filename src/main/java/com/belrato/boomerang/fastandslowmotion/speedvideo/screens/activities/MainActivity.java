@@ -26,6 +26,8 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.objects.MusicObject;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.objects.VideoObject;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Ads;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.AnimationTranslate;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.LoadMediaExternal;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.SpacesItemDecoration;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Utils;
@@ -186,12 +188,12 @@ public class MainActivity extends AppCompatActivity implements OnListenLoadVideo
                 String path = adapterVideo.getItem(pos).getPath();
                 if (type.equals("myvideo")) {
                     Intent intent = new Intent(MainActivity.this, PreviewVideoActivity.class);
-                    intent.putExtra("dataintent", path);
+                    intent.putExtra(Contants.DATAINTENT, path);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(MainActivity.this, TrimVideoActivity.class);
-                    intent.putExtra("dataintent", path);
-                    intent.putExtra("dataintentype", type);
+                    intent.putExtra(Contants.DATAINTENT, path);
+                    intent.putExtra(Contants.DATAINTENTTYPE, type);
                     startActivity(intent);
                 }
                 AnimationTranslate.nextAnimation(MainActivity.this);
@@ -233,18 +235,18 @@ public class MainActivity extends AppCompatActivity implements OnListenLoadVideo
             switch (view.getId()) {
                 case R.id.iv_boomerang:
                     Intent intent = new Intent(MainActivity.this, BoomerangActivity.class);
-                    intent.putExtra("dataintent", "boomerang");
+                    intent.putExtra(Contants.DATAINTENT, EditorVideo.BOOMERAMG);
                     startActivity(intent);
                     AnimationTranslate.nextAnimation(MainActivity.this);
                     break;
                 case R.id.iv_slow:
-                    showListVideo("slow", R.string.slow_motion);
+                    showListVideo(EditorVideo.SLOW, R.string.slow_motion);
                     break;
                 case R.id.iv_fast:
-                    showListVideo("fast", R.string.fast_motion);
+                    showListVideo(EditorVideo.FAST, R.string.fast_motion);
                     break;
                 case R.id.iv_reverse:
-                    showListVideo("reverse", R.string.reverse);
+                    showListVideo(EditorVideo.REVERSE, R.string.reverse);
                     break;
                 case R.id.iv_myvideo:
                     showListVideo("myvideo", R.string.my_videos);

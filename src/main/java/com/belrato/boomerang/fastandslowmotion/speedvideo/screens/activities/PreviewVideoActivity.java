@@ -25,6 +25,7 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces.UpdateProre
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Ads;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.AnimationTranslate;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.UtilSpeedVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Utils;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.VideoUtils;
@@ -123,14 +124,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
                         WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_preview_video);
         dialog = new ProcessingDialog(this);
-        pathvideo = getIntent().getStringExtra("dataintent");
-        type = getIntent().getStringExtra("dataintentype");
+        pathvideo = getIntent().getStringExtra(Contants.DATAINTENT);
+        type = getIntent().getStringExtra(Contants.DATAINTENTTYPE);
         packFB = "com.facebook.katana";
         packIN = "com.instagram.android";
         init();
         // Only "boomerang" runs the processing chain. Any other type, including a missing extra,
         // plays pathvideo as given, so isReload is set and onResume starts playback.
-        if (type != null && type.equals("boomerang")) {
+        if (type != null && type.equals(EditorVideo.BOOMERAMG)) {
             utilsVideo = new UtilSpeedVideo(this, this, this);
             dialog.show();
             // Clears frames from an earlier run so they do not sit beside the new image sequence
@@ -156,7 +157,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
     public void resultCommand(String command, String percent) {
         // "extraframe" means extraction has finished and starts the second stage. The new file in
         // PATHVIDEO is kept in pathVideoCache until uploadIUVideo reports 200.
-        if (command.equals("extraframe")) {
+        if (command.equals(EditorVideo.EXTRAFRAME)) {
             //COMMAND EXTRA FRAME
             pathVideoCache = Utils.creatFileVideo(Contants.PATHVIDEO, "boomerang");
             videoutils = new VideoUtils(pathVideoCache);
@@ -349,7 +350,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
     private boolean isPackageInstalled(String packagename) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -21,6 +21,7 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces.ResultComma
 import com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces.UpdateProressBar;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.AnimationTranslate;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.UtilSpeedVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Utils;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.VideoUtils;
@@ -141,8 +142,8 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
                 (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_reverse);
-        pathvideo = getIntent().getStringExtra("dataintent");
-        checkCamera = getIntent().getBooleanExtra("cameradataintent", false);
+        pathvideo = getIntent().getStringExtra(Contants.DATAINTENT);
+        checkCamera = getIntent().getBooleanExtra(Contants.DATAINTENTCAMERA, false);
         speedVideo = new UtilSpeedVideo(this, this, this);
         // A static hook, so VideoUtils reports progress to the most recently created instance.
         VideoUtils.onUpdateProcessingVideo = this;
@@ -304,12 +305,12 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
                 // scale the longer side down to at most 720 px
                 float scale = 1f;
                 if (widthVideo > heightVideo) {
-                    if (widthVideo > 720f) {
-                        scale = (720f / widthVideo);
+                    if (widthVideo > Contants.sizeVideo) {
+                        scale = (Contants.sizeVideo / widthVideo);
                     }
                 } else {
-                    if (heightVideo > 720f) {
-                        scale = (720f / heightVideo);
+                    if (heightVideo > Contants.sizeVideo) {
+                        scale = (Contants.sizeVideo / heightVideo);
                     }
                 }
                 // Example: 1920x1080 gives scale 0.375, so 720x405, and the height is bumped to
@@ -337,7 +338,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void resultCommand(String command, String percent) {
         // Any other command ("fail") closes the dialog.
-        if (command.equals("extraframe")) {
+        if (command.equals(EditorVideo.EXTRAFRAME)) {
             //COMMAND EXTRA FRAME
             normal = 50;
             pathout = Utils.creatFileVideo(Contants.PATHVIDEO, "Reverse");
@@ -368,8 +369,8 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
         } else if (percent == 200) {
             dialog.dismiss();
             Intent intent = new Intent(this, EditVideoActivity.class);
-            intent.putExtra("dataintent", pathout);
-            intent.putExtra("dataintentype", "reverse");
+            intent.putExtra(Contants.DATAINTENT, pathout);
+            intent.putExtra(Contants.DATAINTENTTYPE, EditorVideo.REVERSE);
             startActivity(intent);
             // Finishes so returning from the editor does not come back here.
             finish();

@@ -37,6 +37,7 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.objects.VideoEffectObj
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Ads;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.AnimationTranslate;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.UtilSpeedVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Utils;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.filtervideo.EPlayerViewRatio;
@@ -93,7 +94,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
     private final String type;
 
     public SlowmotionActivity() {
-        this(MAX_SPEED, 1, R.string.slow, "slow");
+        this(MAX_SPEED, 1, R.string.slow, EditorVideo.SLOW);
     }
 
     protected SlowmotionActivity(int speedFirst, int speedStep, int title, String type) {
@@ -115,7 +116,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_slowmotion);
 
         Intent intent = getIntent();
-        pathVideo = intent.getStringExtra("dataintent");
+        pathVideo = intent.getStringExtra(Contants.DATAINTENT);
         videoEffectObject = new VideoEffectObject(pathVideo);
         speedVideo = new UtilSpeedVideo(this, this, this);
         // The video size is read here only to size the preview in setUoGlPlayerView.
@@ -132,7 +133,12 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         if (hasFocus) {
             // Reapplied on every focus gain, so the flags hold after a dialog or another window
             // takes focus and gives it back.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -179,8 +185,8 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
                 if (speed == 1.0f) {
                     if (videoEffectObject.isSound()) {
                         Intent intent = new Intent(this, EditVideoActivity.class);
-                        intent.putExtra("dataintent", videoEffectObject.getPathin());
-                        intent.putExtra("dataintentype", type);
+                        intent.putExtra(Contants.DATAINTENT, videoEffectObject.getPathin());
+                        intent.putExtra(Contants.DATAINTENTTYPE, type);
                         startActivity(intent);
                         finish();
                         AnimationTranslate.nextAnimation(this);
@@ -233,19 +239,19 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         switch (status) {
             // Both "motion" and "motionsound" finish the same way: close the dialog and pass the
             // output path to the editor.
-            case "motion":
+            case EditorVideo.MOTION:
                 ffmpegDialog.dismiss();
-                intent.putExtra("dataintent", videoEffectObject.getPathout());
-                intent.putExtra("dataintentype", type);
+                intent.putExtra(Contants.DATAINTENT, videoEffectObject.getPathout());
+                intent.putExtra(Contants.DATAINTENTTYPE, type);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);
                 break;
-            case "muteaudio":
+            case EditorVideo.MUTEAUDIO:
                 if (speedOf(sb_speed.getProgress()) == 1.0f) {
                     ffmpegDialog.dismiss();
-                    intent.putExtra("dataintent", videoEffectObject.getPathout());
-                    intent.putExtra("dataintentype", "fast");
+                    intent.putExtra(Contants.DATAINTENT, videoEffectObject.getPathout());
+                    intent.putExtra(Contants.DATAINTENTTYPE, EditorVideo.FAST);
                     startActivity(intent);
                     finish();
                     AnimationTranslate.nextAnimation(this);
@@ -259,10 +265,10 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
 
-            case "motionsound":
+            case EditorVideo.MOTIONSOUND:
                 ffmpegDialog.dismiss();
-                intent.putExtra("dataintent", videoEffectObject.getPathout());
-                intent.putExtra("dataintentype", type);
+                intent.putExtra(Contants.DATAINTENT, videoEffectObject.getPathout());
+                intent.putExtra(Contants.DATAINTENTTYPE, type);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);

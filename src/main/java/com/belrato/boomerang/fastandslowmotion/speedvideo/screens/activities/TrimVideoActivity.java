@@ -21,6 +21,7 @@ import com.belrato.boomerang.fastandslowmotion.speedvideo.dialogs.ProcessingDial
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Ads;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.AnimationTranslate;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Contants;
+import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.EditorVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.TrimVideo;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.utils.Utils;
 import com.belrato.boomerang.fastandslowmotion.speedvideo.widgets.rangeseekbar.RangeSeekBar;
@@ -57,9 +58,9 @@ public class TrimVideoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_trim_video);
         // The path is both played here and handed on to the next screen when no trim is needed.
-        pathvideo = getIntent().getStringExtra("dataintent");
-        type = getIntent().getStringExtra("dataintentype");
-        checkCamera = getIntent().getBooleanExtra("cameradataintent", false);
+        pathvideo = getIntent().getStringExtra(Contants.DATAINTENT);
+        type = getIntent().getStringExtra(Contants.DATAINTENTTYPE);
+        checkCamera = getIntent().getBooleanExtra(Contants.DATAINTENTCAMERA, false);
         init();
     }
 
@@ -155,31 +156,31 @@ public class TrimVideoActivity extends AppCompatActivity {
             public void run() {
                 // With the full length selected, the player loops by itself, so within the last
                 // second it is sent back to the selected start rather than wrapping to 0.
-                if (rangeSeekBar.getSelectedMaxValue().intValue() == duration / 1000) {
+                if (rangeSeekBar.getSelectedMaxValue().intValue() == duration / DEFAULT_MS) {
                     Log.d("TRUE2", video.getCurrentPosition() + "\t" + video.getDuration());
-                    if (Math.abs(video.getDuration() - video.getCurrentPosition()) < 1000) {
-                        video.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
+                    if (Math.abs(video.getDuration() - video.getCurrentPosition()) < DEFAULT_MS) {
+                        video.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * DEFAULT_MS);
                         Log.d("TRUE1", video.getCurrentPosition() + "\t" + video.getDuration());
                     }
                 }
                 // Positions are in ms and the bar in whole seconds. With max 5, a position of 5200
                 // gives 5 >= 5, so playback returns to min * 1000.
-                if (video.getCurrentPosition() / 1000 >= rangeSeekBar.getSelectedMaxValue().intValue()) {
-                    video.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
+                if (video.getCurrentPosition() / DEFAULT_MS >= rangeSeekBar.getSelectedMaxValue().intValue()) {
+                    video.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * DEFAULT_MS);
                 }
                 // The runnable reposts itself every second until the screen is destroyed; the loop
                 // check runs once per second, not per frame.
-                handler.postDelayed(loopRunnable, 1000);
+                handler.postDelayed(loopRunnable, DEFAULT_MS);
             }
-        }, 1000);
+        }, DEFAULT_MS);
     }
 
     public void initRangerTrim(MediaPlayer mp) {
         duration = mp.getDuration();
         // The bar works in whole seconds, truncated. A 7800 ms clip gives a range of 0 to 7.
-        int durations = duration / 1000;
+        int durations = duration / DEFAULT_MS;
         tv_start.setText("00:00:00");
-        tv_end.setText(Utils.getTime(duration / 1000));
+        tv_end.setText(Utils.getTime(duration / DEFAULT_MS));
         // Looping keeps playback going past the end; the trim loop above handles the selected
         // range.
         mp.setLooping(true);
@@ -254,30 +255,30 @@ public class TrimVideoActivity extends AppCompatActivity {
         // The type extra picks the next screen; "boomerang" and unknown types open nothing and
         // leave this screen open.
         switch (type) {
-            case "slow":
+            case EditorVideo.SLOW:
                 Intent intent = new Intent(this, SlowmotionActivity.class);
-                intent.putExtra("dataintent", path);
+                intent.putExtra(Contants.DATAINTENT, path);
                 startActivity(intent);
                 finish();
                 AnimationTranslate.nextAnimation(this);
                 break;
-            case "fast":
+            case EditorVideo.FAST:
                 Intent fast = new Intent(this, FastmotionActivity.class);
-                fast.putExtra("dataintent", path);
+                fast.putExtra(Contants.DATAINTENT, path);
                 startActivity(fast);
                 finish();
                 AnimationTranslate.nextAnimation(this);
                 break;
-            case "reverse":
+            case EditorVideo.REVERSE:
                 Intent reverse = new Intent(this, ReverseActivity.class);
-                reverse.putExtra("dataintent", path);
+                reverse.putExtra(Contants.DATAINTENT, path);
                 // Only the reverse screen receives the camera flag.
-                reverse.putExtra("cameradataintent", checkCamera);
+                reverse.putExtra(Contants.DATAINTENTCAMERA, checkCamera);
                 startActivity(reverse);
                 finish();
                 AnimationTranslate.nextAnimation(this);
                 break;
-            case "boomerang":
+            case EditorVideo.BOOMERAMG:
                 break;
             default:
                 break;
@@ -297,7 +298,7 @@ public class TrimVideoActivity extends AppCompatActivity {
                     // When the full range is chosen nothing is trimmed and the original path is
                     // passed on unchanged.
                     if (rangeSeekBar.getSelectedMinValue().intValue() == 0
-                            && rangeSeekBar.getSelectedMaxValue().intValue() == duration / 1000) {
+                            && rangeSeekBar.getSelectedMaxValue().intValue() == duration / DEFAULT_MS) {
                         proressDialog.dismiss();
                         startActivityFunction(pathvideo);
                     } else {
