@@ -34,7 +34,7 @@ public class ProcessingDialog extends Dialog {
      * Shows a percentage, so 42 becomes "42 %". As with the String overload, a call before
      * onCreate is caught and has no effect.
      */
-    public void uploadDiag(int value) {
+    public void updateDialog(int value) {
         try {
             tv_content.setText(value + " %");
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class ProcessingDialog extends Dialog {
         }
     }
 
-    public void uploadDiag(String content) {
+    public void updateDialog(String content) {
         try {
             tv_content.setText(content);
         } catch (Exception e) {

@@ -4,5 +4,5 @@ package com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces;
  * Callback carrying a single integer time value for processing updates.
  */
 public interface OnUpdateProcessingVideo {
-    public void uploadIUVideo(int time);
+    public void updateProcessingVideo(int percent);
 }

@@ -1,8 +1,8 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces;
 
 /**
- * Callback that receives a path and an accompanying text.
+ * Callback that receives the tag of a finished job (or "fail") and the path it wrote.
  */
 public interface ResultCommand {
-    void resultCommand(String path, String text);
+    void resultCommand(String command, String path);
 }

@@ -1,8 +1,8 @@
 package com.belrato.boomerang.fastandslowmotion.speedvideo.interfaces;
 
 /**
- * Callback that receives a text update for a progress display.
+ * Callback that receives the time a running job has reached, for a progress display.
  */
 public interface UpdateProressBar {
-    public void updateProress(String text);
+    public void updateProress(String time);
 }

@@ -27,8 +27,8 @@ import java.util.List;
 public class TrimVideo {
     public static final double DEFAULT_TRACK = 5.338666666666679;
 
-    public static Uri startTrim(final File src, final File dst, final long startMs, final long endMs) throws IOException {
-        return genVideoUsingMp4Parser(src, dst, startMs, endMs);
+    public static Uri startTrim(final File src, final File dst, final long startSeconds, final long endSeconds) throws IOException {
+        return genVideoUsingMp4Parser(src, dst, startSeconds, endSeconds);
     }
 
     /**
@@ -36,12 +36,12 @@ public class TrimVideo {
      *
      * @param src          Original video file
      * @param dst          Trimmed video file
-     * @param startMs      start time for the trimmed video, in seconds as the callers pass it
-     * @param endMs        end time for the trimmed video, in seconds
+     * @param startSeconds start time for the trimmed video, in seconds as the callers pass it
+     * @param endSeconds   end time for the trimmed video, in seconds
      * @return resulting trimmed video file
      * @throws IOException when src cannot be read or is not an MP4, or dst cannot be written
      */
-    private static Uri genVideoUsingMp4Parser(File src, File dst, long startMs, long endMs) throws IOException {
+    private static Uri genVideoUsingMp4Parser(File src, File dst, long startSeconds, long endSeconds) throws IOException {
         // mp4parser reads other containers (Matroska, AVI, MPEG-TS) without end, so only a file
         // that opens with an ISO media box is trimmed.
         byte[] head = new byte[8];
@@ -62,10 +62,10 @@ public class TrimVideo {
         // Here we try to find a track that has sync samples. Since we can only start decoding
         // at such a sample we SHOULD make sure that the start of the new fragment is exactly
         // such a frame
-        double startTime1 = startMs;
+        double startTime = startSeconds;
         // Both bounds are compared with track time in seconds, which is sample duration divided by
         // timescale.
-        double endTime1 = endMs;
+        double endTime = endSeconds;
 
         boolean timeCorrected = false;
 
@@ -82,8 +82,8 @@ public class TrimVideo {
                 }
                 // Both ends are moved onto sync samples so that the cut starts on a frame that can
                 // be decoded on its own.
-                startTime1 = correctTimeToSyncSample(track, startTime1);
-                endTime1 = correctTimeToSyncSample(track, endTime1);
+                startTime = correctTimeToSyncSample(track, startTime);
+                endTime = correctTimeToSyncSample(track, endTime);
                 timeCorrected = true;
             }
         }
@@ -93,8 +93,8 @@ public class TrimVideo {
             long currentTicks = 0;
             double currentTime = 0;
             double lastTime = -1;
-            long startSample1 = -1;
-            long endSample1 = -1;
+            long startSample = -1;
+            long endSample = -1;
 
             // Keeps the last sample whose start time is at or before each bound. Example: three
             // samples of 1000 at timescale 1000 start at 0, 1 and 2 s, so a bound of 1.5 selects
@@ -102,13 +102,13 @@ public class TrimVideo {
             for (int i = 0; i < track.getSampleDurations().length; i++) {
                 long delta = track.getSampleDurations()[i];
 
-                if (currentTime > lastTime && currentTime <= startTime1) {
+                if (currentTime > lastTime && currentTime <= startTime) {
                     // current sample is still before the new starttime
-                    startSample1 = currentSample;
+                    startSample = currentSample;
                 }
-                if (currentTime > lastTime && currentTime <= endTime1) {
+                if (currentTime > lastTime && currentTime <= endTime) {
                     // current sample is after the new start time and still before the new endtime
-                    endSample1 = currentSample;
+                    endSample = currentSample;
                 }
                 lastTime = currentTime;
                 currentTicks += delta;
@@ -116,7 +116,7 @@ public class TrimVideo {
 
                 currentSample++;
             }
-            movie.addTrack(new AppendTrack(new CroppedTrack(track, startSample1, endSample1)));
+            movie.addTrack(new AppendTrack(new CroppedTrack(track, startSample, endSample)));
         }
         // Missing parent folders are created. An existing dst is truncated by FileOutputStream.
         dst.getParentFile().mkdirs();

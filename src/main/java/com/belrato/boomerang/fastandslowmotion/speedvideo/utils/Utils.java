@@ -124,9 +124,9 @@ public class Utils {
 
 
     public static String creatFileVideo(String type, String folderCustom) {
-        File smooth = new File(type);
-        if (!smooth.exists()) {
-            smooth.mkdirs();
+        File folder = new File(type);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // The name is folderCustom plus the current millisecond, so two calls in the same
         // millisecond return the same path. Only the folder is created, not the file.
@@ -137,9 +137,9 @@ public class Utils {
 
 
     public static String creatFileImage(String folderCustom) {
-        File smooth = new File(folderCustom);
-        if (!smooth.exists()) {
-            smooth.mkdirs();
+        File folder = new File(folderCustom);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         String output = "imageTemp_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
         return folderCustom + "/" + output;
@@ -176,7 +176,7 @@ public class Utils {
 
 
 
-    public static int ConvertFloattoString(int duration, String time) {
+    public static int convertTimeToPercent(int duration, String time) {
 
         // Needs exactly three colon-separated numeric parts, or parsing throws.
         String[] part = time.split(":");
@@ -186,11 +186,11 @@ public class Utils {
         // Percent of the clip that the hh:mm:ss position has reached, with duration in
         // milliseconds. For duration 120000 and "00:01:00": 60 / 120 * 100 = 50. A zero duration
         // gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-        float  test =  (total)/ (float) (((float)duration)/1000) *100 ;
-        Log.d("DDURATION",duration+"\t"+total+"\t"+ test);
+        float  percent =  (total)/ (float) (((float)duration)/1000) *100 ;
+        Log.d("DDURATION",duration+"\t"+total+"\t"+ percent);
 
 
-        return (int)test;
+        return (int)percent;
 
     }
 
@@ -382,14 +382,14 @@ public class Utils {
 
 
         // Example: 3723000 ms gives "01:02:03"; leftover milliseconds are dropped.
-        String let = String.format("%02d:%02d:%02d",
+        String time = String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
 
 
-        return let;
+        return time;
     }
 
 

@@ -102,7 +102,7 @@ public class VideoUtils {
             @Override
             public void run() {
                 if (onUpdateProcessingVideo != null) {
-                    onUpdateProcessingVideo.uploadIUVideo(percent);
+                    onUpdateProcessingVideo.updateProcessingVideo(percent);
                 }
             }
         });

@@ -390,7 +390,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         playwhenready = false;
         videoview.pause();
         dialog.show();
-        dialog.uploadDiag(getResources().getString(R.string.processing));
+        dialog.updateDialog(getResources().getString(R.string.processing));
     }
 
     /**
@@ -474,9 +474,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void updateProress(String percent) {
-        if (!percent.equals("")) {
-            dialog.uploadDiag(Utils.ConvertFloattoString(duration, percent));
+    public void updateProress(String time) {
+        if (!time.equals("")) {
+            dialog.updateDialog(Utils.convertTimeToPercent(duration, time));
         }
     }
 

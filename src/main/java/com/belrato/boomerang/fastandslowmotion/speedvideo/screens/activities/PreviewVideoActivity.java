@@ -137,26 +137,26 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
             // Clears frames from an earlier run so they do not sit beside the new image sequence
             // in the same folder.
             resetfolderImage();
-            String scill_frame = Contants.PATHTEMPIMAGE;
-            final File location = new File(scill_frame);
+            String framePath = Contants.PATHTEMPIMAGE;
+            final File location = new File(framePath);
             if (!location.exists()) {
                 location.mkdirs();
             }
             // %04d is a zero-padded four-digit counter, giving image0001.jpg, image0002.jpg, and
             // so on.
-            scill_frame = scill_frame + "/image%04d.jpg";
+            framePath = framePath + "/image%04d.jpg";
             // At 5 frames per second, a 4 second source yields about 20 images.
             int framesPerSec = 5;
-            utilsVideo.extraFrameToVideoBoomerang(pathvideo, scill_frame, framesPerSec);
+            utilsVideo.extraFrameToVideoBoomerang(pathvideo, framePath, framesPerSec);
         } else {
             isReload = true;
         }
     }
 
     @Override
-    public void resultCommand(String command, String percent) {
+    public void resultCommand(String command, String path) {
         // "extraframe" means extraction has finished and starts the second stage. The new file in
-        // PATHVIDEO is kept in pathVideoCache until uploadIUVideo reports 200.
+        // PATHVIDEO is kept in pathVideoCache until updateProcessingVideo reports 200.
         if (command.equals(EditorVideo.EXTRAFRAME)) {
             //COMMAND EXTRA FRAME
             pathVideoCache = Utils.creatFileVideo(Contants.PATHVIDEO, "boomerang");
@@ -291,11 +291,11 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
     boolean isReload = false;
 
     @Override
-    public void updateProress(String percent) {
+    public void updateProress(String time) {
     }
 
     @Override
-    public void uploadIUVideo(int percent) {
+    public void updateProcessingVideo(int percent) {
         // 200 marks completion; any other value is progress for the dialog. On completion
         // pathvideo switches to the new file, so sharing and removal act on the result instead of
         // the input.
@@ -317,7 +317,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
             resetfolder();
 
         } else {
-            dialog.uploadDiag(percent);
+            dialog.updateDialog(percent);
         }
     }
 

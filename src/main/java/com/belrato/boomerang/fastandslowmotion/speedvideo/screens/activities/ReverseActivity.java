@@ -295,12 +295,12 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
                 playwhenready = false;
                 videoview.pause();
                 dialog.show();
-                String scill_frame = Contants.PATHTEMPIMAGE;
-                final File location = new File(scill_frame);
+                String framePath = Contants.PATHTEMPIMAGE;
+                final File location = new File(framePath);
                 if (!location.exists()) {
                     location.mkdirs();
                 }
-                scill_frame = scill_frame + "/image%04d.jpg";
+                framePath = framePath + "/image%04d.jpg";
                 int framesPerSec = 25;
                 // scale the longer side down to at most 720 px
                 float scale = 1f;
@@ -330,13 +330,13 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
                 VideoUtils.VIDEO_WIDTH = (int) width;
                 String scaleSize = VideoUtils.VIDEO_WIDTH + "x" + VideoUtils.VIDEO_HEIGHT;
                 Log.d("DEBUGSIZE", scaleSize);
-                speedVideo.extraFrameToVideo(pathvideo, scill_frame, framesPerSec, scaleSize);
+                speedVideo.extraFrameToVideo(pathvideo, framePath, framesPerSec, scaleSize);
                 break;
         }
     }
 
     @Override
-    public void resultCommand(String command, String percent) {
+    public void resultCommand(String command, String path) {
         // Any other command ("fail") closes the dialog.
         if (command.equals(EditorVideo.EXTRAFRAME)) {
             //COMMAND EXTRA FRAME
@@ -352,20 +352,20 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void updateProress(String percent) {
+    public void updateProress(String time) {
         // Empty progress strings are skipped. The percent of duration is halved into the first
         // half, e.g. 60 shows as 30.
-        if (!percent.equals("")) {
-            dialog.uploadDiag(normal + Utils.ConvertFloattoString(duration, percent) / 2);
+        if (!time.equals("")) {
+            dialog.updateDialog(normal + Utils.convertTimeToPercent(duration, time) / 2);
         }
     }
 
     @Override
-    public void uploadIUVideo(int percent) {
+    public void updateProcessingVideo(int percent) {
         // Assembly progress maps to the second half: 50 + 60/2 shows as 80. Values 99 to 199
         // change nothing; 200 means done.
         if (percent < 99) {
-            dialog.uploadDiag(normal + percent / 2);
+            dialog.updateDialog(normal + percent / 2);
         } else if (percent == 200) {
             dialog.dismiss();
             Intent intent = new Intent(this, EditVideoActivity.class);

@@ -234,9 +234,9 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void resultCommand(String status, String command) {
+    public void resultCommand(String command, String path) {
         Intent intent = new Intent(this, EditVideoActivity.class);
-        switch (status) {
+        switch (command) {
             // Both "motion" and "motionsound" finish the same way: close the dialog and pass the
             // output path to the editor.
             case EditorVideo.MOTION:
@@ -275,7 +275,7 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             default:
-                // Any other status ("fail") closes the dialog, leaves this screen open and shows
+                // Any other command ("fail") closes the dialog, leaves this screen open and shows
                 // the output path in a toast.
                 ffmpegDialog.dismiss();
                 Toast.makeText(this, "erro \t" + videoEffectObject.getPathout(), Toast.LENGTH_SHORT).show();
@@ -285,14 +285,14 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void updateProress(String result) {
+    public void updateProress(String time) {
         // Empty progress lines are ignored, so the dialog text is not blanked.
-        if (!result.equals("")) {
+        if (!time.equals("")) {
             if (normal == 50) {
-                int resultProcess = Utils.ConvertFloattoString(durationExport, result);
-                ffmpegDialog.uploadDiag(resultProcess);
+                int resultProcess = Utils.convertTimeToPercent(durationExport, time);
+                ffmpegDialog.updateDialog(resultProcess);
             } else
-                ffmpegDialog.uploadDiag(getResources().getString(R.string.processing));
+                ffmpegDialog.updateDialog(getResources().getString(R.string.processing));
         }
     }
 
@@ -434,11 +434,11 @@ public class SlowmotionActivity extends AppCompatActivity implements View.OnClic
         sb_timevideo = findViewById(R.id.sb_timevideo);
         sb_timevideo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Progress set by the timer tick arrives with fromUser false
                 // and does not seek back. The bar is in seconds, so multiply to get milliseconds.
-                if (b)
-                    player.seekTo(i * DEFAULT_MS);
+                if (fromUser)
+                    player.seekTo(progress * DEFAULT_MS);
             }
 
             @Override

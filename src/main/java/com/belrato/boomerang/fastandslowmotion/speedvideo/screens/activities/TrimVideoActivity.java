@@ -218,10 +218,10 @@ public class TrimVideoActivity extends AppCompatActivity {
                 File file = new File(pathvideo);
                 // The output keeps the source extension, dot included, so "/a/clip.mp4" gives
                 // ".mp4"; a name without one gives "".
-                String csd = pathvideo.lastIndexOf(".") < 0 ? "" : pathvideo.substring(pathvideo.lastIndexOf("."), pathvideo.length());
+                String extension = pathvideo.lastIndexOf(".") < 0 ? "" : pathvideo.substring(pathvideo.lastIndexOf("."), pathvideo.length());
                 // The output always goes to the same name in the temp folder for a given
                 // extension.
-                return TrimVideo.startTrim(file, new File(Contants.PATHTEMP + "/VideoTrim" + csd), start, end);
+                return TrimVideo.startTrim(file, new File(Contants.PATHTEMP + "/VideoTrim" + extension), start, end);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -34,7 +34,7 @@ public class AsynTaskMakerVideo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean written) {
         if (written) {
-            onUpdateProcessingVideo.uploadIUVideo(200);
+            onUpdateProcessingVideo.updateProcessingVideo(200);
         }
     }
 }
