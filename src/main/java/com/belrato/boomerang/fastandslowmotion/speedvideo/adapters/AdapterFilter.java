@@ -89,8 +89,8 @@ public class AdapterFilter extends RecyclerView.Adapter<AdapterFilter.FilterHold
 
         public FilterHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_image);
-            tv_click = (TextView) itemView.findViewById(R.id.tv_back);
+            thumbnail = itemView.findViewById(R.id.iv_image);
+            tv_click = itemView.findViewById(R.id.tv_back);
         }
 
     }

@@ -63,9 +63,9 @@ public class AdapterMusic extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_music,null);
         }
-        tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-        iv_image = (ImageView) convertView.findViewById(R.id.iv_music);
-        iv_play = (ImageView) convertView.findViewById(R.id.iv_play);
+        tv_name = convertView.findViewById(R.id.tv_name);
+        iv_image = convertView.findViewById(R.id.iv_music);
+        iv_play = convertView.findViewById(R.id.iv_play);
         MusicObject musicObject = getItem(position);
         tv_name.setText(musicObject.getName());
         Bitmap bm = Utils.getImageAudio(convertView.getContext(),musicObject.getIdAlbum());

@@ -128,13 +128,13 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.VideoHolder>
 
         public VideoHolder(View itemView) {
             super(itemView);
-            iv_image = (ImageView) itemView.findViewById(R.id.iv_video);
-            iv_remove = (ImageView) itemView.findViewById(R.id.iv_remove_video);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
-            tv_size = (TextView) itemView.findViewById(R.id.tv_size);
-            rl_check = (RelativeLayout) itemView.findViewById(R.id.ln_check);
-            ln_itemvideo = (LinearLayout) itemView.findViewById(R.id.ln_itemvideo);
+            iv_image = itemView.findViewById(R.id.iv_video);
+            iv_remove = itemView.findViewById(R.id.iv_remove_video);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_duration = itemView.findViewById(R.id.tv_duration);
+            tv_size = itemView.findViewById(R.id.tv_size);
+            rl_check = itemView.findViewById(R.id.ln_check);
+            ln_itemvideo = itemView.findViewById(R.id.ln_itemvideo);
         }
     }
 }

@@ -35,8 +35,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_confirm_app);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tvOk = findViewById(R.id.tv_ok);
+        tv_content = findViewById(R.id.tv_content);
         tvOk.setOnClickListener(this);
     }
 

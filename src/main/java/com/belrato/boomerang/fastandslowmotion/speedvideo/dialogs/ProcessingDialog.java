@@ -27,7 +27,7 @@ public class ProcessingDialog extends Dialog {
         setContentView(R.layout.dialog_process);
         // Back press cannot close this dialog. Code must dismiss it when the work finishes.
         setCancelable(false);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_content = findViewById(R.id.tv_content);
     }
 
     /**

@@ -32,8 +32,8 @@ public class RemmoveVideoDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_remove_video);
-        tv_remove = (TextView) findViewById(R.id.tv_remove);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_remove = findViewById(R.id.tv_remove);
+        tv_cancel = findViewById(R.id.tv_cancel);
         tv_remove.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
     }

@@ -34,8 +34,8 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_warning_app);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tvOk = findViewById(R.id.tv_ok);
+        tv_content = findViewById(R.id.tv_content);
         tvOk.setOnClickListener(this);
     }
 

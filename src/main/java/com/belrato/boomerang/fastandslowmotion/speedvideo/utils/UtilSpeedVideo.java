@@ -77,7 +77,7 @@ public class UtilSpeedVideo {
                         int indexStart = message.indexOf("time=");
                         if (indexStart != -1) {
                             int indexEnd = indexStart + 16;
-                            int indexTime = +5;
+                            int indexTime = 5;
                             try {
                                 time = message.substring(indexStart + indexTime, indexEnd);
                             } catch (Exception e) {

@@ -186,7 +186,7 @@ public class Utils {
         // Percent of the clip that the hh:mm:ss position has reached, with duration in
         // milliseconds. For duration 120000 and "00:01:00": 60 / 120 * 100 = 50. A zero duration
         // gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-        float  percent =  (total)/ (float) (((float)duration)/1000) *100 ;
+        float percent = total / (duration / 1000f) * 100;
         Log.d("DDURATION",duration+"\t"+total+"\t"+ percent);
 
 

@@ -162,7 +162,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initAds() {
-        rlads = (RelativeLayout) findViewById(R.id.layout_ads);
+        rlads = findViewById(R.id.layout_ads);
         Ads.loadAds(this, rlads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -196,19 +196,19 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * Init toolbar.
      */
     public void initToolbar() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_save = findViewById(R.id.tv_save);
         iv_back.setOnClickListener(this);
         tv_save.setOnClickListener(this);
         tv_title.setText(getResources().getString(R.string.edit_video));
     }
 
     public void initToolEdit() {
-        iv_music = (ImageView) findViewById(R.id.iv_music);
-        iv_trim = (ImageView) findViewById(R.id.iv_trim);
-        iv_filter = (ImageView) findViewById(R.id.iv_filter);
-        iv_frame = (ImageView) findViewById(R.id.iv_frame);
+        iv_music = findViewById(R.id.iv_music);
+        iv_trim = findViewById(R.id.iv_trim);
+        iv_filter = findViewById(R.id.iv_filter);
+        iv_frame = findViewById(R.id.iv_frame);
         iv_music.setOnClickListener(this);
         iv_trim.setOnClickListener(this);
         iv_filter.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initVideoView() {
-        videoview = (VideoView) findViewById(R.id.videoview);
+        videoview = findViewById(R.id.videoview);
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -239,7 +239,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initMusic() {
-        lv_music = (ListView) findViewById(R.id.lv_music);
+        lv_music = findViewById(R.id.lv_music);
         lv_music.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -259,9 +259,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initTrim() {
-        ln_trim = (LinearLayout) findViewById(R.id.ln_trim);
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.sb_seek);
-        tv_apply = (TextView) findViewById(R.id.tv_apply);
+        ln_trim = findViewById(R.id.ln_trim);
+        rangeSeekBar = findViewById(R.id.sb_seek);
+        tv_apply = findViewById(R.id.tv_apply);
         tv_apply.setOnClickListener(this);
         initRangerTrim();
     }
@@ -278,7 +278,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initFilter() {
-        rv_filter = (RecyclerView) findViewById(R.id.rv_filter);
+        rv_filter = findViewById(R.id.rv_filter);
         rv_filter.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv_filter.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.s5dp)));
         adapterFilter = new AdapterFilter(getBaseContext(), AssetsReader.getDrawableFromAssetsFilter(getBaseContext()), new AdapterFilter.OnClickFilter() {
@@ -298,7 +298,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initFrame() {
-        rv_frame = (RecyclerView) findViewById(R.id.rv_frame);
+        rv_frame = findViewById(R.id.rv_frame);
         rv_frame.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv_frame.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.s5dp)));
         ArrayList<FilterObjects> lsFrame;

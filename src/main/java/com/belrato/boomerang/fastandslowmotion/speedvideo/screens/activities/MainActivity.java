@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements OnListenLoadVideo
     }
 
     public void initAds() {
-        rlads = (RelativeLayout) findViewById(R.id.layout_ads);
+        rlads = findViewById(R.id.layout_ads);
         Ads.loadAds(this, rlads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -161,16 +161,16 @@ public class MainActivity extends AppCompatActivity implements OnListenLoadVideo
     public void init() {
         initAds();
         initDialog();
-        fl_back = (FrameLayout) findViewById(R.id.fl_back);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ln_menu = (LinearLayout) findViewById(R.id.ln_menu);
-        iv_boomerang = (ImageView) findViewById(R.id.iv_boomerang);
-        iv_slow = (ImageView) findViewById(R.id.iv_slow);
-        iv_fast = (ImageView) findViewById(R.id.iv_fast);
-        iv_reverse = (ImageView) findViewById(R.id.iv_reverse);
-        iv_myvideo = (ImageView) findViewById(R.id.iv_myvideo);
-        iv_rate = (ImageView) findViewById(R.id.iv_rate);
+        fl_back = findViewById(R.id.fl_back);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        ln_menu = findViewById(R.id.ln_menu);
+        iv_boomerang = findViewById(R.id.iv_boomerang);
+        iv_slow = findViewById(R.id.iv_slow);
+        iv_fast = findViewById(R.id.iv_fast);
+        iv_reverse = findViewById(R.id.iv_reverse);
+        iv_myvideo = findViewById(R.id.iv_myvideo);
+        iv_rate = findViewById(R.id.iv_rate);
         iv_back.setOnClickListener(on_click);
         iv_boomerang.setOnClickListener(on_click);
         iv_slow.setOnClickListener(on_click);
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements OnListenLoadVideo
         iv_myvideo.setOnClickListener(on_click);
         iv_rate.setOnClickListener(on_click);
 
-        rv_video = (RecyclerView) findViewById(R.id.rv_video);
+        rv_video = findViewById(R.id.rv_video);
         rv_video.setLayoutManager(new LinearLayoutManager(this));
         rv_video.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.s5dp)));
         adapterVideo = new AdapterVideo(listVideo, this, new AdapterVideo.OnClickVideo() {

@@ -230,7 +230,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
     }
 
     public void init() {
-        iv_remove = (ImageView) findViewById(R.id.iv_remove);
+        iv_remove = findViewById(R.id.iv_remove);
         remmoveVideoDialog = new RemmoveVideoDialog(this, new RemmoveVideoDialog.OnButtonClicked() {
             @Override
             public void onRemoveVideo() {
@@ -250,7 +250,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
 
             }
         });
-        rlads=(RelativeLayout)findViewById(R.id.layout_ads);
+        rlads = findViewById(R.id.layout_ads);
         // The ad container is hidden on error and shown once an ad loads or opens.
         Ads.loadAds(PreviewVideoActivity.this, rlads, new Ads.OnAdsListener() {
             @Override
@@ -270,12 +270,12 @@ public class PreviewVideoActivity extends AppCompatActivity implements ResultCom
         });
         iv_remove.setVisibility(View.VISIBLE);
         iv_remove.setOnClickListener(on_click);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        ln_fb = (LinearLayout) findViewById(R.id.ln_fb);
-        ln_in = (LinearLayout) findViewById(R.id.ln_in);
-        ln_share = (LinearLayout) findViewById(R.id.ln_more);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        videoview = findViewById(R.id.videoview);
+        ln_fb = findViewById(R.id.ln_fb);
+        ln_in = findViewById(R.id.ln_in);
+        ln_share = findViewById(R.id.ln_more);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.sharevideo));
         ln_fb.setOnClickListener(on_click);
         ln_in.setOnClickListener(on_click);

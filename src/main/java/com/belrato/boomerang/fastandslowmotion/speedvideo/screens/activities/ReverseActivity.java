@@ -175,9 +175,9 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
      * Init toolbar.
      */
     public void initToolbar() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_reverse = (ImageView) findViewById(R.id.iv_reverse);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        iv_reverse = findViewById(R.id.iv_reverse);
         iv_reverse.setVisibility(View.VISIBLE);
         iv_back.setOnClickListener(this);
         iv_reverse.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
         dialog = new ProcessingDialog(this);
         initToolbar();
         initVideoView();
-        iv_play = (ImageView) findViewById(R.id.iv_play);
+        iv_play = findViewById(R.id.iv_play);
         iv_play.setOnClickListener(this);
         setImageViewPlay();
     }
@@ -205,8 +205,8 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
      * @param mp the mp
      */
     public void initTimeVideo(MediaPlayer mp) {
-        tv_timevideo = (TextView) findViewById(R.id.tv_timevideo);
-        sb_timevideo = (SeekBar) findViewById(R.id.sb_timevideo);
+        tv_timevideo = findViewById(R.id.tv_timevideo);
+        sb_timevideo = findViewById(R.id.sb_timevideo);
         // The max equals the duration in milliseconds, so progress and playback position share
         // units.
         sb_timevideo.setMax(mp.getDuration());
@@ -244,7 +244,7 @@ public class ReverseActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initVideoView() {
-        videoview = (VideoView) findViewById(R.id.videoview);
+        videoview = findViewById(R.id.videoview);
         videoview.setVideoURI(Uri.parse(pathvideo));
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -89,7 +89,7 @@ public class TrimVideoActivity extends AppCompatActivity {
     }
 
     public void initAds() {
-        rlads = (RelativeLayout) findViewById(R.id.layout_ads);
+        rlads = findViewById(R.id.layout_ads);
         Ads.loadAds(this, rlads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -109,14 +109,14 @@ public class TrimVideoActivity extends AppCompatActivity {
     }
 
     public void initToolbar() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(on_click);
-        iv_trim = (ImageView) findViewById(R.id.iv_trim);
+        iv_trim = findViewById(R.id.iv_trim);
         iv_trim.setVisibility(View.VISIBLE);
         iv_trim.setOnClickListener(on_click);
-        tv_next = (TextView) findViewById(R.id.tv_next);
+        tv_next = findViewById(R.id.tv_next);
         tv_next.setOnClickListener(on_click);
-        title = (TextView) findViewById(R.id.tv_title);
+        title = findViewById(R.id.tv_title);
         title.setText(getResources().getString(R.string.trim_video));
     }
 
@@ -124,12 +124,12 @@ public class TrimVideoActivity extends AppCompatActivity {
         initAds();
         initToolbar();
         proressDialog = new ProcessingDialog(this);
-        video = (VideoView) findViewById(R.id.video);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_second_trim = (TextView) findViewById(R.id.tv_second_cut);
+        video = findViewById(R.id.video);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        tv_second_trim = findViewById(R.id.tv_second_cut);
         tv_second_trim.setVisibility(View.GONE);
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.sb_seek);
+        rangeSeekBar = findViewById(R.id.sb_seek);
         setupvideo();
     }
 
